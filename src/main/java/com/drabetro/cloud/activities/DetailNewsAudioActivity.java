@@ -21,7 +21,7 @@ import com.drabetro.cloud.base.ActivityUtils;
 import com.drabetro.cloud.base.BaseActivity;
 import com.drabetro.cloud.base.TemplateManager;
 import com.drabetro.cloud.jssdk.JsSdk;
-import com.drabetro.cloud.db.ReadRecordManager;
+import com.drabetro.cloud.database.ReadRecordManager;
 import com.drabetro.cloud.entities.EBAudioConModeEntity;
 import com.drabetro.cloud.entities.EBAudioServiceEntity;
 import com.drabetro.cloud.entities.EBAudioUIEntity;
@@ -59,7 +59,7 @@ public class DetailNewsAudioActivity extends BaseActivity implements NewsDetailC
     private ImageView loadImage;
     private ProgressBar loadProgress;
     private TextView loadText;
-    private com.loopj.android.http.a apiRequest;
+    private com.loopj.android.http.AsyncHttpClient apiRequest;
     private int navType = 2;
     private int modeId;
 

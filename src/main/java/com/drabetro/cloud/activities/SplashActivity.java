@@ -99,7 +99,7 @@ public class SplashActivity extends BaseActivity implements StartSlideAdapter.On
     // 应用信息
     private List<MenuEntity> startApps;
     private int templateType = 1;
-    private com.loopj.android.http.a requestHandle;
+    private com.loopj.android.http.AsyncHttpClient requestHandle;
     private boolean canComment;
     private boolean firstRequestPerm;
     private ProgressBar progressBar;
@@ -339,8 +339,8 @@ public class SplashActivity extends BaseActivity implements StartSlideAdapter.On
             public void call(Subscriber<? super IndicatorEntity> subscriber) {
                 CTMediaCloudRequest.getInstance().requestShareMenu(IndicatorEntity.class, new IndicatorSubscriber(subscriber));
             }
-        }).b(AndroidSchedulers.mainThread()).c(Schedulers.a())
-                .a(new Func1<IndicatorEntity, Observable<?>>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                .flatMap(new Func1<IndicatorEntity, Observable<?>>() {
                              @Override
                              public Observable<?> call(IndicatorEntity indicatorEntity) {
                                  return Observable.create(new Observable.OnSubscribe<Object>() {
@@ -348,10 +348,10 @@ public class SplashActivity extends BaseActivity implements StartSlideAdapter.On
                                      public void call(Subscriber<? super Object> subscriber) {
                                          CTMediaCloudRequest.getInstance().requestStartCache(StartEntity.class, new StartCacheSubscriber(subscriber));
                                      }
-                                 }).b(AndroidSchedulers.mainThread()).c(Schedulers.a());
+                                 }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
                              }
                          }
-                ).a(new Func1<Object, Observable<StartEntity>>() {
+                ).flatMap(new Func1<Object, Observable<StartEntity>>() {
                     @Override
                     public Observable<StartEntity> call(Object o) {
                         return Observable.create(new Observable.OnSubscribe<StartEntity>() {
@@ -359,9 +359,9 @@ public class SplashActivity extends BaseActivity implements StartSlideAdapter.On
                             public void call(Subscriber<? super StartEntity> subscriber) {
                                 CTMediaCloudRequest.getInstance().appStartData(StartEntity.class, new StartSubscriber(subscriber));
                             }
-                        }).b(AndroidSchedulers.mainThread()).c(Schedulers.a());
+                        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
                     }
-                }).e();
+                }).subscribe();
         cacheReadIds();
     }
 
@@ -724,7 +724,7 @@ public class SplashActivity extends BaseActivity implements StartSlideAdapter.On
                     // GIF posters load through Glide, which animates them, with glideListener
                     // deciding the next step. Other images go through imageLoader.
                     if (path != null && path.toLowerCase().endsWith(".gif")) {
-                        Glide.with(SplashActivity.this).load(path).diskCacheStrategy(DiskCacheStrategy.SOURCE).listener(glideListener).a().into(new GlideDrawableImageViewTarget(splashImage, 20));
+                        Glide.with(SplashActivity.this).load(path).diskCacheStrategy(DiskCacheStrategy.SOURCE).listener(glideListener).dontAnimate().into(new GlideDrawableImageViewTarget(splashImage, 20));
                     } else {
                         imageLoader.displayImage(path, splashImage, new PosterLoadListener(false));
                     }

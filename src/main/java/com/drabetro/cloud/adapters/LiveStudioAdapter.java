@@ -30,8 +30,8 @@ import com.bumptech.glide.request.target.Target;
 import com.drabetro.cloud.activities.LiveReplyCommentActivity;
 import com.drabetro.cloud.activities.LiveVideoPalyActivity;
 import com.drabetro.cloud.activities.PicPreviewActivity;
-import com.drabetro.cloud.api.AudioPlayerManager;
-import com.drabetro.cloud.api.callback.LiveCommentCallback;
+import com.drabetro.cloud.request.AudioPlayerManager;
+import com.drabetro.cloud.request.callback.LiveCommentCallback;
 import com.drabetro.cloud.base.AccountUtils;
 import com.drabetro.cloud.base.ActivityUtils;
 import com.drabetro.cloud.base.ImageOptionsUtils;
@@ -45,14 +45,14 @@ import com.drabetro.cloud.entities.LiveMetaDataEntity;
 import com.drabetro.cloud.helper.FavoriteUtils;
 import com.drabetro.cloud.listener.AudioPlayerType;
 import com.drabetro.cloud.listener.LoginType;
-import com.drabetro.cloud.utils.ImageUtils;
+import com.drabetro.cloud.utils.ImageLoader;
 import com.drabetro.cloud.utils.ScreenUtils;
 import com.drabetro.cloud.views.CircleImageView;
 import com.drabetro.shaoxing.R;
 import com.cmstopcloud.librarys.utils.AnimationUtil;
 import com.cmstopcloud.librarys.utils.DialogUtils;
 import com.cmstopcloud.librarys.utils.ToastUtils;
-import com.common.lang.util.text.StringUtils;
+import com.cmstopcloud.librarys.utils.StringUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -256,7 +256,7 @@ public class LiveStudioAdapter extends BaseListAdapter<LiveMetaDataEntity> {
                 // INVISIBLE keeps the spacer's width for top-level rows. Reply items drop it
                 // together with the avatar.
                 contentSpace.setVisibility(View.INVISIBLE);
-                ImageUtils.displayImage(context, metaData.getAvatar(), avatar, R.drawable.icon_comment, avatarOptions);
+                ImageLoader.displayImage(context, metaData.getAvatar(), avatar, R.drawable.icon_comment, avatarOptions);
             }
             userName.setText(metaData.getName());
             // Empty when there is no type name. Otherwise the name is prefixed with a separator
@@ -370,7 +370,7 @@ public class LiveStudioAdapter extends BaseListAdapter<LiveMetaDataEntity> {
             }
             if ("video".equals(metaData.getMediatype()) && metaData.getMdaddr() != null && !TextUtils.isEmpty(metaData.getMdaddr().getUrl())) {
                 videoLayout.setVisibility(VISIBLE);
-                ImageUtils.displayImage(context, metaData.getMdaddr().getThumb(), videoThumb, R.drawable.loading_big_default_bg, ImageOptionsUtils.getListOptions(2));
+                ImageLoader.displayImage(context, metaData.getMdaddr().getThumb(), videoThumb, R.drawable.loading_big_default_bg, ImageOptionsUtils.getListOptions(2));
 
                 videoLayout.setOnClickListener(new OnClickListener() {
 
@@ -492,8 +492,8 @@ public class LiveStudioAdapter extends BaseListAdapter<LiveMetaDataEntity> {
                         return;
                     }
                     // Report the digg to the statistics URL returned by the server
-                    com.loopj.android.http.a httpClient = new com.loopj.android.http.a("http://api.news.example/v2/".startsWith("https"));
-                    httpClient.a(activity, object.getStaturl(), new com.loopj.android.http.h());
+                    com.loopj.android.http.AsyncHttpClient httpClient = new com.loopj.android.http.AsyncHttpClient("http://api.news.example/v2/".startsWith("https"), 80, 443);
+                    httpClient.get(activity, object.getStaturl(), new com.loopj.android.http.BlackholeHttpResponseHandler());
 
                     // Posted only after a successful digg that returned a stat URL.
                     EventBus.getDefault().post(new EBLiveStateEntity(3));
@@ -587,7 +587,7 @@ public class LiveStudioAdapter extends BaseListAdapter<LiveMetaDataEntity> {
             // images use the image loader.
             if (image.getUrl() != null && image.getUrl().toLowerCase().endsWith(".gif")) {
                 Glide
-                        .with(context).load(image.getUrl()).asGif().a(R.drawable.loading_big_default_bg)
+                        .with(context).load(image.getUrl()).asGif().placeholder(R.drawable.loading_big_default_bg)
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE).listener(new RequestListener<String, GifDrawable>() {
                     @Override
                     public boolean onException(Exception e, String s, Target<GifDrawable> target,
@@ -733,7 +733,7 @@ public class LiveStudioAdapter extends BaseListAdapter<LiveMetaDataEntity> {
                     line.addView(imageView);
                 }
                 // The grid shows thumbnails. The preview gets the full URLs collected in photos.
-                ImageUtils.displayImage(context, images.get(i).getThumb(), imageView, R.drawable.loading_big_default_bg, ImageOptionsUtils.getListOptions(2));
+                ImageLoader.displayImage(context, images.get(i).getThumb(), imageView, R.drawable.loading_big_default_bg, ImageOptionsUtils.getListOptions(2));
                 final int index = i;
                 imageView.setOnClickListener(new OnClickListener() {
 

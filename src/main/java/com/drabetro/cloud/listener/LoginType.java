@@ -1,0 +1,5 @@
+package com.drabetro.cloud.listener;
+
+public class LoginType {
+    public static final int LOGIN = 1;
+}
