@@ -5,6 +5,7 @@ import android.app.Application;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.drabetro.cloud.base.AppData;
 import com.drabetro.cloud.base.GlobalConfig;
 import com.drabetro.standin.CmsStandInServer;
 
@@ -30,6 +31,7 @@ public abstract class Hosted {
         server = CmsStandInServer.start();
         GlobalConfig.API_URL = server.url();
         GlobalConfig.URL_CDN_DETAIL = server.url();
+        AppData.getInstance().cleanAllData();
         grant(PERMISSIONS);
     }
 

@@ -25,16 +25,8 @@ public class MenuDataHelper {
         this.context = context.getApplicationContext();
     }
 
-    public IndicatorEntity getIndicatorEntity() {
-        return indicatorEntity;
-    }
-
     public void setIndicatorEntity(IndicatorEntity indicatorEntity) {
         this.indicatorEntity = indicatorEntity;
-    }
-
-    public SplashMenuEntity getSplashMenuEntity() {
-        return splashMenuEntity;
     }
 
     public void setSplashMenuEntity(SplashMenuEntity splashMenuEntity) {
