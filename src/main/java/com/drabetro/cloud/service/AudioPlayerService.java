@@ -139,7 +139,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnPrepare
             player.prepareAsync();
         } catch (Exception e) {
             release();
-            postState(AudioPlayerType.SERVICE_AUDIO_OVER);
+            EventBus.getDefault().post(new EBAudioUIEntity(AudioPlayerType.SERVICE_AUDIO_OVER, item.url, 0, 0));
         }
     }
 
