@@ -55,13 +55,18 @@ public class CTMediaCloudRequest {
     }
 
     /**
-     * The start data that appStartData last stored on the device, marked local; an error when
-     * there is none.
+     * The server's start data; when the server does not answer, the copy last stored on the
+     * device, marked local, and an error when there is none.
      */
     public OpenCmsClient requestStartCache(final Class<StartEntity> cls, Subscriber<? super StartEntity> subscriber) {
         return subscribe(new Callable<StartEntity>() {
             @Override
             public StartEntity call() throws Exception {
+                try {
+                    return start(cls);
+                } catch (IOException e) {
+                    // offline: the device's copy below
+                }
                 String json = cache.getString(START_CACHE, null);
                 if (json == null) {
                     throw new IOException("no start data on the device");
@@ -77,13 +82,20 @@ public class CTMediaCloudRequest {
         return subscribe(new Callable<StartEntity>() {
             @Override
             public StartEntity call() throws Exception {
-                JsonElement data = data(fetch(GlobalConfig.API_URL + "start", null));
-                if (data != null) {
-                    cache.edit().putString(START_CACHE, data.toString()).apply();
-                }
-                return GSON.fromJson(data, cls);
+                return start(cls);
             }
         }, subscriber);
+    }
+
+    /**
+     * The server's start data, also stored on the device.
+     */
+    private StartEntity start(Class<StartEntity> cls) throws IOException {
+        JsonElement data = data(fetch(GlobalConfig.API_URL + "start", null));
+        if (data != null) {
+            cache.edit().putString(START_CACHE, data.toString()).apply();
+        }
+        return GSON.fromJson(data, cls);
     }
 
     public <T> OpenCmsClient requestInviteSetting(Class<T> cls, Subscriber<? super T> subscriber) {

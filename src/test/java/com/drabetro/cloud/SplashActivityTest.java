@@ -1,6 +1,7 @@
 package com.drabetro.cloud;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
@@ -16,8 +17,10 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.cmstopcloud.librarys.utils.LocationUtils;
 import com.cmstopcloud.librarys.utils.XmlUtils;
 import com.drabetro.cloud.activities.DetailNewsAudioActivity;
+import com.drabetro.cloud.activities.HomeAppGridActivity;
 import com.drabetro.cloud.activities.HomeAppTabActivity;
 import com.drabetro.cloud.activities.SplashActivity;
 import com.drabetro.cloud.base.AppConfig;
@@ -39,7 +42,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -99,6 +104,7 @@ public class SplashActivityTest extends Hosted {
         shadowOf((Application) app()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
         launch();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, splash.findViewById(R.id.roundProgressBar).getVisibility());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.storge_layout).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.device_layout).getVisibility());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.location_layout).getVisibility());
@@ -123,11 +129,14 @@ public class SplashActivityTest extends Hosted {
         assertTrue(splash.isFinishing());
 
         XmlUtils.getInstance(app()).saveKey("first_request_perm", true);
+        locations().setLastKnownLocation(LocationManager.GPS_PROVIDER, location());
         launch();
         ShadowDialog.getLatestDialog().findViewById(R.id.next).performClick();
         answer(PERMISSIONS, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED);
         assertTrue(idleUntil(() -> server.count("/menu") == 1));
         assertFalse(XmlUtils.getInstance(splash).getKeyBooleanValue("first_request_perm", true));
+        assertTrue(posterShown());
+        assertEquals("no location without its permission", 0, server.count("/install"));
     }
 
     @Test
@@ -169,16 +178,20 @@ public class SplashActivityTest extends Hosted {
     }
 
     @Test
-    public void laterRunTakesStartDataFromTheDeviceMenuOnFailureShowsInviteAndGoesHome() throws Exception {
+    public void laterRunTakesNewStartDataOrOfflineTheDevicesMenuOnFailureShowsInviteAndGoesHome() throws Exception {
         launch();
         assertTrue(idleUntil(() -> guide().getVisibility() == View.VISIBLE));
         server.fail("/menu", true);
+        server.setData("start", server.data("start").replace("\"template\": 2", "\"template\": 3"));
         launch();
         assertTrue(posterShown());
-        assertEquals(HomeAppTabActivity.class.getName(), started().getComponent().getClassName());
-        assertEquals(1, server.count("/start"));
+        assertEquals(HomeAppGridActivity.class.getName(), started().getComponent().getClassName());
         assertEquals(View.GONE, guide().getVisibility());
         assertTrue(idleUntil(() -> InviteFloatManager.getInstance().isFloatVisible()));
+        server.fail("/start", true);
+        launch();
+        assertTrue(posterShown());
+        assertEquals(HomeAppGridActivity.class.getName(), started().getComponent().getClassName());
     }
 
     @Test
@@ -205,6 +218,9 @@ public class SplashActivityTest extends Hosted {
         assertEquals(DetailNewsAudioActivity.class.getName(), detail.getComponent().getClassName());
         NewsItemEntity list = (NewsItemEntity) detail.getExtras().getSerializable("entity");
         assertEquals("402", list.getLists().get(0).getContentid());
+        assertTrue("for a result", shadowOf(splash).getNextStartedActivityForResult().requestCode >= 0);
+        shadowOf(splash).receiveResult(detail, Activity.RESULT_CANCELED, null);
+        assertEquals("back from the detail: the guide", View.VISIBLE, guide().getVisibility());
 
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         splash.findViewById(R.id.splashimage).performClick();
@@ -212,18 +228,29 @@ public class SplashActivityTest extends Hosted {
     }
 
     @Test
-    public void firstInstallIsReportedOnceWithTheLocation() throws Exception {
+    public void firstInstallIsReportedOnceWithThePlace() throws Exception {
+        Address address = new Address(Locale.CHINA);
+        address.setAdminArea("浙江省");
+        address.setLocality("杭州市");
+        address.setSubLocality("西湖区");
+        launch();
+        Geocoder names = ReflectionHelpers.getField(ReflectionHelpers.getField(LocationUtils.getInstance(), "manager"), "geocoder");
+        shadowOf(names).setFromLocation(Collections.singletonList(address));
+        locations().simulateLocation(location());
+        assertTrue(idleUntil(() -> !XmlUtils.getInstance(splash).getKeyBooleanValue(AppConfig.TJ_FIRST, true)));
+        assertEquals(1, server.count("install:浙江省/杭州市/西湖区"));
+        assertEquals(1, server.count("/install"));
+    }
+
+    private static Location location() {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(30.0);
         location.setLongitude(120.5);
-        Address address = new Address(Locale.CHINA);
-        address.setAdminArea("浙江省");
-        shadowOf(new Geocoder(app())).setFromLocation(Collections.singletonList(address));
-        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
-        launch();
-        assertTrue(idleUntil(() -> !XmlUtils.getInstance(splash).getKeyBooleanValue(AppConfig.TJ_FIRST, true)));
-        assertEquals(1, server.count("install"));
-        assertEquals(1, server.count("/install"));
+        return location;
+    }
+
+    private ShadowLocationManager locations() {
+        return shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE));
     }
 
     @Test
@@ -234,10 +261,15 @@ public class SplashActivityTest extends Hosted {
     }
 
     @Test
-    public void jumpShowsTheGuideAndBackFinishes() throws Exception {
+    public void jumpShowsTheGuideStopsTheCountdownAndBackFinishes() throws Exception {
         launch();
+        assertTrue(posterShown());
         splash.findViewById(R.id.iv_jump).performClick();
         assertEquals(View.VISIBLE, guide().getVisibility());
+        guide().setCurrentItem(2);
+        Thread.sleep(1500);
+        advance(0);
+        assertEquals("the countdown is over", 2, guide().getCurrentItem());
         splash.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(splash.isFinishing());
     }

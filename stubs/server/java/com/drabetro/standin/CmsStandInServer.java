@@ -152,7 +152,7 @@ public final class CmsStandInServer implements Closeable {
             case "/menu" -> json("menu");
             case "/start" -> json("start");
             case "/invite/setting" -> json("invite");
-            case "/install" -> counted("install");
+            case "/install" -> counted("install:" + arg(p, "province") + "/" + arg(p, "city") + "/" + arg(p, "district"));
             case "/stat" -> OK;
             case "/live/detail" -> liveDetail(arg(p, "contentid"));
             case "/live/share" -> {

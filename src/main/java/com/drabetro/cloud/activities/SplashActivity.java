@@ -591,6 +591,9 @@ public class SplashActivity extends BaseActivity implements StartSlideAdapter.On
     public void onClick(final View v) {
         if (v.getId() == R.id.iv_jump) {
             progressBar.setVisibility(View.GONE);
+            if (null != timer) {
+                timer.cancel();
+            }
             if (StringUtils.isEmpty(firstInAppFlag)) {
                 showSlides();
             } else {

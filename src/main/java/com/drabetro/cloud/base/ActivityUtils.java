@@ -51,7 +51,8 @@ public class ActivityUtils {
 
     /**
      * appid 5 opens the audio detail with the bundle, appid 4 the live detail with the item; any
-     * other item with a URL is opened by the system.
+     * other item with a URL is opened by the system. It is started for a result (code 1; 500 is the
+     * comment page's), so that the splash goes on when the detail closes.
      */
     public static void startNewsDetailActivity(Activity activity, int appid, Intent intent, Bundle bundle, NewItem item, boolean anim) {
         if (appid == 5) {
@@ -63,7 +64,7 @@ public class ActivityUtils {
         } else {
             return;
         }
-        activity.startActivity(intent);
+        activity.startActivityForResult(intent, 1);
         if (anim) {
             AnimationUtil.setAcitiityAnimation(activity, 0);
         }

@@ -2,7 +2,9 @@
 // location that Android's LocationManager gives, named by Android's Geocoder.
 package com.tencent.map.geolocation;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -19,11 +21,13 @@ import java.util.Map;
 public class TencentLocationManager {
     private final Context context;
     private final LocationManager locationManager;
+    private final Geocoder geocoder;
     private final Map<TencentLocationListener, LocationListener> listeners = new HashMap<>();
 
     private TencentLocationManager(Context context) {
         this.context = context;
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        geocoder = new Geocoder(context);
     }
 
     public static TencentLocationManager getInstance(Context context) {
@@ -31,10 +35,14 @@ public class TencentLocationManager {
     }
 
     /**
-     * Reports the last known location, then every new one, on the main thread.
+     * Reports the last known location, then every new one, on the main thread; nothing without
+     * the fine location permission. The passive provider is left out: it repeats the others' fixes.
      */
     @SuppressWarnings("MissingPermission")
     public void requestLocationUpdates(final TencentLocationListener listener) {
+        if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
         LocationListener updates = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
@@ -43,6 +51,9 @@ public class TencentLocationManager {
         };
         listeners.put(listener, updates);
         for (String provider : locationManager.getProviders(true)) {
+            if (LocationManager.PASSIVE_PROVIDER.equals(provider)) {
+                continue;
+            }
             final Location last = locationManager.getLastKnownLocation(provider);
             if (last != null) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -68,7 +79,7 @@ public class TencentLocationManager {
     private TencentLocation name(Location location) {
         Address address = null;
         try {
-            List<Address> found = new Geocoder(context).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+            List<Address> found = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
             address = found == null || found.isEmpty() ? null : found.get(0);
         } catch (IOException e) {
             // no place name: only the coordinates are reported
