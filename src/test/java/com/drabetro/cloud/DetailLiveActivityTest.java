@@ -97,6 +97,7 @@ public class DetailLiveActivityTest extends Hosted {
     public void rendersEachStatus() throws Exception {
         DetailLiveActivity a = open("301");
         assertEquals("VVGVG", vis(a, SCREEN));
+        assertEquals("GVV", vis(a, R.id.newsdetail_bottom_more, R.id.newsdetail_bottom_favorite, R.id.newsdetail_bottom_share));
         assertEquals("直播未开始 2026-12-20 20:00开始", text(a, R.id.live_start_info) + " " + text(a, R.id.live_start_time));
         assertEquals(View.GONE, a.findViewById(R.id.allmedialive_desc_spread_layout).getVisibility());
         assertEquals("GVGVG", vis(open("302"), SCREEN));

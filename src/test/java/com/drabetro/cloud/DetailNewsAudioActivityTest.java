@@ -145,30 +145,26 @@ public class DetailNewsAudioActivityTest extends Hosted {
     }
 
     @Test
-    public void showsTheCommentCountForNavTypesOneAndThree() throws Exception {
-        DetailNewsAudioActivity navTwo = null;
+    public void showsTheLoadedItemsCommentCountRefreshedOnResumeOrResultForNavTypesOneAndThree() throws Exception {
         for (int navType : new int[]{2, 1, 3}) {
             navType(navType);
             server.setData("topics", "{\"401\": 3, \"402\": 5}");
-            ActivityController<DetailNewsAudioActivity> controller = start(intent(album(), 0, false, 0));
-            DetailNewsAudioActivity screen = controller.get();
-            loaded(screen, "401");
+            DetailNewsAudioActivity screen = open(album(), 0, false, 0);
+            assertTrue(idleUntil(() -> count(screen).equals("3")));
             screen.findViewById(R.id.newsdetail_bottom_next).performClick();
             loaded(screen, "402");
-            controller.pause().resume();
-            if (navType == 2) {
-                shadowOf(screen).callOnActivityResult(500, Activity.RESULT_OK, null);
-                navTwo = screen;
-                continue;
-            }
-            assertTrue(idleUntil(() -> text(screen, R.id.newsdetail_top_commentnum).equals("5")));
-            assertEquals(app.getString(R.string.comment) + " 5", text(screen, R.id.newsdetail_bottom_comment));
-            server.setData("topics", "{\"402\": 8}");
-            shadowOf(screen).callOnActivityResult(500, Activity.RESULT_OK, null);
-            assertTrue(idleUntil(() -> text(screen, R.id.newsdetail_top_commentnum).equals("8")));
-            assertEquals(app.getString(R.string.comment) + " 8", text(screen, R.id.newsdetail_bottom_comment));
+            assertTrue(idleUntil(() -> count(screen).equals("5")));
         }
-        assertEquals("nav type 2 shows no count", app.getString(R.string.comment), text(navTwo, R.id.newsdetail_bottom_comment));
+        DetailNewsAudioActivity two = screens.get(0).get(), one = screens.get(1).get(), three = screens.get(2).get();
+        assertEquals("5", text(three, R.id.newsdetail_top_commentnum));
+        server.setData("topics", "{\"402\": 8}");
+        screens.get(0).pause().resume();
+        shadowOf(two).callOnActivityResult(500, Activity.RESULT_OK, null);
+        screens.get(1).pause().resume();
+        shadowOf(three).callOnActivityResult(500, Activity.RESULT_OK, null);
+        assertTrue(idleUntil(() -> count(one).equals("8") && text(three, R.id.newsdetail_top_commentnum).equals("8")));
+        assertEquals("8", count(three));
+        assertEquals("nav type 2 counts on load only", "5", count(two));
     }
 
     @Test
@@ -200,11 +196,14 @@ public class DetailNewsAudioActivityTest extends Hosted {
 
     @Test
     public void playsSeeksPausesAndMovesOnToTheNextItem() throws Exception {
-        media("401");
         media("402");
+        media("403");
         AudioPlayerService service = player();
-        DetailNewsAudioActivity screen = open(album(), 0, true, 1000);
+        DetailNewsAudioActivity screen = open(album(), 0, false, 1000);
         loaded(screen, "401");
+        screen.findViewById(R.id.newsdetail_bottom_next).performClick();
+        loaded(screen, "402");
+        screen.findViewById(R.id.album_play).performClick();
         advance(100);
         assertEquals(app.getString(R.string.pause), text(screen, R.id.album_play));
         assertEquals(1, notifications(service));
@@ -223,10 +222,10 @@ public class DetailNewsAudioActivityTest extends Hosted {
         advance(1000);
         assertTrue(screen.isFinishing());
         Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(1, ((NewsItemEntity) next.getSerializableExtra("entity")).getPosition());
+        assertEquals(2, ((NewsItemEntity) next.getSerializableExtra("entity")).getPosition());
         assertTrue(next.getBooleanExtra("isAutoPlay", false));
         DetailNewsAudioActivity restarted = start(next).get();
-        loaded(restarted, "402");
+        loaded(restarted, "403");
         advance(100);
         assertEquals(app.getString(R.string.pause), text(restarted, R.id.album_play));
     }
@@ -337,6 +336,10 @@ public class DetailNewsAudioActivityTest extends Hosted {
     private static String text(Activity screen, int id) {
         TextView view = screen.findViewById(id);
         return view == null ? null : view.getText().toString();
+    }
+
+    private String count(Activity screen) {
+        return text(screen, R.id.newsdetail_bottom_comment).replace(app.getString(R.string.comment), "").trim();
     }
 
     private static WebView web(Activity screen) {

@@ -24,6 +24,7 @@ import com.drabetro.cloud.entities.EBAudioUIEntity;
 import com.drabetro.cloud.entities.NewItem;
 import com.drabetro.cloud.fragments.LiveFragment;
 import com.drabetro.cloud.listener.AudioPlayerType;
+import com.drabetro.cloud.service.AudioPlayerService;
 import com.drabetro.shaoxing.R;
 import com.drabetro.standin.SignInActivity;
 
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -167,8 +169,11 @@ public class LiveStudioAdapterTest extends Hosted {
         EventBus.getDefault().post(new EBAudioUIEntity(AudioPlayerType.SERVICE_AUDIO_OVER, url, 0, 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.drawable.all_media_live_audio, icon(studio));
-        tapAudio(studio);
+        ServiceController<AudioPlayerService> player = Robolectric.buildService(AudioPlayerService.class).create();
+        int icon = tapAudio(studio);
+        player.destroy();
         assertEquals("1 " + url, audio.commands.get(3));
+        assertEquals("a post that can't be opened is idle again", R.drawable.all_media_live_audio, icon);
     }
 
     @Test

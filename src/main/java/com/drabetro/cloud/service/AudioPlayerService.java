@@ -36,6 +36,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnPrepare
     private int pendingSeek;
     private NewsItemEntity playlist;
     private int position;
+    private boolean positionPosted;
     private boolean hasNotification;
     private boolean updateProgress;
     private boolean continuePlay;
@@ -103,6 +104,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnPrepare
                 break;
             case AudioPlayerType.SERVICE_CLEAR_PLAYER:
                 playlist = null;
+                positionPosted = false;
                 release();
                 break;
             case AudioPlayerType.SERVICE_RELEASE:
@@ -115,15 +117,17 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnPrepare
 
     public void onEvent(PositionChangeEvent event) {
         position = event.position;
+        positionPosted = true;
     }
 
     /**
-     * The entry already loaded goes on playing; another one replaces it.
+     * The entry already loaded goes on playing; another one replaces it. A new list starts at its
+     * own position unless the screen has posted one since the player was cleared.
      */
-    private void play(EBAudioItemEntity item) {
+    private void play(final EBAudioItemEntity item) {
         if (item.list != null && item.list != playlist) {
             playlist = item.list;
-            position = item.list.getPosition();
+            position = positionPosted ? position : item.list.getPosition();
         }
         if (player != null && item.url.equals(url)) {
             onEvent(new EBAudioServiceEntity(AudioPlayerType.SERVICE_RESUME_PLAYING));
@@ -139,7 +143,13 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnPrepare
             player.prepareAsync();
         } catch (Exception e) {
             release();
-            EventBus.getDefault().post(new EBAudioUIEntity(AudioPlayerType.SERVICE_AUDIO_OVER, item.url, 0, 0));
+            // After the play command has returned, as the player's other end states arrive.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    EventBus.getDefault().post(new EBAudioUIEntity(AudioPlayerType.SERVICE_AUDIO_OVER, item.url, 0, 0));
+                }
+            });
         }
     }
 

@@ -109,23 +109,28 @@ public class NewsDetailBottomViewNew extends LinearLayout implements View.OnClic
     }
 
     /**
-     * A live has its own comments and likes: only favourite, share and more stay.
+     * A live has its own comments and likes, and no page to zoom or reload: only favourite and
+     * share stay.
      */
     public void setLiveMode() {
         for (int id : new int[]{R.id.newsdetail_bottom_previous, R.id.newsdetail_bottom_next, R.id.newsdetail_bottom_comment,
-                R.id.newsdetail_bottom_operation_zan}) {
+                R.id.newsdetail_bottom_operation_zan, R.id.newsdetail_bottom_more}) {
             findViewById(id).setVisibility(GONE);
         }
     }
 
     /**
-     * Binds a loaded detail shown in web: its comments topic is its content id.
+     * Binds a loaded detail shown in web: its comments topic is its content id, whose count the
+     * screen is asked for.
      */
     public void bindContent(WebView web, NewsDetailEntity detail, View mainView) {
         webView = web;
         topicId = detail.getContentid();
         zanView.setSelected(false);
         setNewsDetail(web, detail, mainView);
+        if (listener != null) {
+            listener.onCommentRefresh();
+        }
     }
 
     public void setNewsDetail(WebView web, NewsDetailEntity detail, View mainView) {
