@@ -72,10 +72,12 @@ public class CTMediaCloudRequestTest extends Hosted {
     }
 
     @Test
-    public void startCacheIsAnErrorUntilStartDataWasStoredThenLocal() throws Exception {
+    public void startCacheIsTheServersDataOfflineTheStoredCopyMarkedLocalOrAnError() throws Exception {
+        server.fail("/start", true);
         CTMediaCloudRequest.getInstance().requestStartCache(StartEntity.class, startSubscriber());
         assertTrue(await() instanceof Throwable);
-        CTMediaCloudRequest.getInstance().appStartData(StartEntity.class, startSubscriber());
+        server.fail("/start", false);
+        CTMediaCloudRequest.getInstance().requestStartCache(StartEntity.class, startSubscriber());
         assertFalse(((StartEntity) await()).isLocaldata());
         server.close();
         CTMediaCloudRequest.getInstance().requestStartCache(StartEntity.class, startSubscriber());
