@@ -221,6 +221,7 @@ public class DetailNewsAudioActivityTest extends Hosted {
 
         advance(1000);
         assertTrue(screen.isFinishing());
+        assertFalse("the screen that hands over leaves the bus", EventBus.getDefault().isRegistered(screen));
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(2, ((NewsItemEntity) next.getSerializableExtra("entity")).getPosition());
         assertTrue(next.getBooleanExtra("isAutoPlay", false));
@@ -252,9 +253,11 @@ public class DetailNewsAudioActivityTest extends Hosted {
         assertTrue(idleUntil(() -> text(screen, R.id.add_load_text).equals(app.getString(R.string.load_fail))));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.add_load_image).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.add_load_progress).getVisibility());
+        screen.findViewById(R.id.newsdetail_bottom_next).performClick();
+        assertTrue(idleUntil(() -> server.count("/audio/detail") == 2 && text(screen, R.id.add_load_text).equals(app.getString(R.string.load_fail))));
         server.fail("/audio/detail", false);
         screen.findViewById(R.id.news_content_BigImageView).performClick();
-        loaded(screen, "401");
+        loaded(screen, "402");
         assertEquals(View.GONE, screen.findViewById(R.id.news_content_BigImageView).getVisibility());
         assertTrue(cache().exists());
 

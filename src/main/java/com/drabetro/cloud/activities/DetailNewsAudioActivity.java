@@ -292,6 +292,7 @@ public class DetailNewsAudioActivity extends BaseActivity implements NewsDetailC
 
     // Restarts this screen for the list sent with the play mode change
     public void onUpdateUI(EBAudioConModeEntity data){
+        EventBus.getDefault().unregister(this);
         finishActi(this, 1);
         NewsItemEntity newsItemEntity = data.newsItemEntity;
         Bundle bundle = new Bundle();
@@ -461,7 +462,9 @@ public class DetailNewsAudioActivity extends BaseActivity implements NewsDetailC
                 position--;
                 // Listeners get the new index before the item is reloaded.
                 EventBus.getDefault().post(new PositionChangeEvent(position));
-                albumsView.reset();
+                if (albumsView != null) {
+                    albumsView.reset();
+                }
                 currentItem = (NewItem) newsListEntity.getLists().get(position);
                 openNews(currentItem, false);
             } else {
@@ -475,7 +478,9 @@ public class DetailNewsAudioActivity extends BaseActivity implements NewsDetailC
             // The last valid index is size - 1. An empty list always takes the toast branch.
             if (position < newsListEntity.getLists().size() - 1) {
                 position++;
-                albumsView.reset();
+                if (albumsView != null) {
+                    albumsView.reset();
+                }
                 EventBus.getDefault().post(new PositionChangeEvent(position));
                 currentItem = (NewItem) newsListEntity.getLists().get(position);
                 openNews(currentItem, false);
