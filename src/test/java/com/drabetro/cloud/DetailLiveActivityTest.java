@@ -91,6 +91,11 @@ public class DetailLiveActivityTest extends Hosted {
         server.setData("live_303", live);
         failed.getChildAt(1).performClick();
         assertTrue(idleUntil(() -> failed.getVisibility() == View.GONE));
+
+        signIn();
+        ActivityController<DetailLiveActivity> none = Robolectric.buildActivity(DetailLiveActivity.class, new Intent()).create();
+        assertTrue(none.get().isFinishing());
+        none.destroy();
     }
 
     @Test
@@ -141,7 +146,7 @@ public class DetailLiveActivityTest extends Hosted {
         DetailLiveActivity a = open("303");
         assertTrue(idleUntil(() -> server.count("/live/posts") == 1 && server.count("/live/comments") == 1));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(tab(a, STUDIO).isVisible() && tab(a, CHAT).isAdded());
+        assertTrue(tab(a, STUDIO).isVisible() && tab(a, CHAT).isHidden());
         assertTabs(a, R.id.allmedialive_chat_room, CHAT, STUDIO);
         assertTabs(a, R.id.allmedialive_related, RELATED, CHAT);
         assertTrue(idleUntil(() -> server.count("/live/related?liveid=33&siteid=10001") == 1));
@@ -164,8 +169,7 @@ public class DetailLiveActivityTest extends Hosted {
         assertEquals(SignInActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals("310", text(a, R.id.live_like_count));
 
-        RuntimeEnvironment.getApplication().getSharedPreferences("account", Context.MODE_PRIVATE).edit()
-                .putString("account", "{\"memberid\":\"m1\"}").commit();
+        signIn();
         a.findViewById(R.id.live_like_count).performClick();
         assertEquals("311", text(a, R.id.live_like_count));
         assertTrue(idleUntil(() -> server.count("/stat?type=digg&id=33") == 1));
@@ -199,6 +203,8 @@ public class DetailLiveActivityTest extends Hosted {
         assertFullscreen(a, true);
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFullscreen(a, false);
+        assertFalse("volume is the system's", a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP,
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         a.findViewById(R.id.viewzoom).performClick();
         a.findViewById(R.id.iv_fail_videoback).performClick();
         assertFullscreen(a, false);
@@ -295,6 +301,9 @@ public class DetailLiveActivityTest extends Hosted {
         poll(a);
         assertEquals("GGVGV", vis(a, SCREEN));
         assertPlaying(a, "files/line2.m3u8");
+        server.setData("live_303", live.replace("line2", "line3"));
+        poll(a);
+        assertPlaying(a, "files/line1.m3u8");
 
         server.setData("live_303", live.replace("\"status\": 3", "\"status\": 4"));
         poll(a);
@@ -303,6 +312,11 @@ public class DetailLiveActivityTest extends Hosted {
         assertEquals("直播已结束", text(a, R.id.live_start_info));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(tab(a, CHAT).isVisible() && tab(a, STUDIO).isHidden());
+    }
+
+    private static void signIn() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("account", Context.MODE_PRIVATE).edit()
+                .putString("account", "{\"memberid\":\"m1\"}").commit();
     }
 
     private DetailLiveActivity start(String contentid) {

@@ -227,6 +227,7 @@ public class DetailLiveActivity extends BaseFragmentActivity implements LiveFrag
         if (newsItem == null || StringUtils.isEmpty(newsItem.getContentid()))
         {
             finishActi(this, 1);
+            return;
         }
         registerEventBus();
         IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -504,7 +505,7 @@ public class DetailLiveActivity extends BaseFragmentActivity implements LiveFrag
             ((LiveFragment)chatFragment).setLiveTabListener(this);
             if (!chatFragment.isAdded())
             {
-                tr.add(R.id.live_content, chatFragment, LiveFragment.class.getName() + "1");
+                tr.add(R.id.live_content, chatFragment, LiveFragment.class.getName() + "1").hide(chatFragment);
             }
 
         }
@@ -602,8 +603,8 @@ public class DetailLiveActivity extends BaseFragmentActivity implements LiveFrag
         else
         {
             // descExpanded true makes the next tap remove the line limit. False makes the next tap
-            // clamp the text to two lines.
-            descExpanded = true;
+            // clamp the text to two lines. A poll keeps the state the user chose.
+            descExpanded = descText.getMaxLines() != Integer.MAX_VALUE;
         }
         descText.setText(Html.fromHtml(descContent));
 
@@ -696,8 +697,8 @@ public class DetailLiveActivity extends BaseFragmentActivity implements LiveFrag
                     playUrl = null;
                 }
 
-                // buildStreamList runs before the same-stream check, so the line list and the
-                // current URL always reflect this poll's entries.
+                // buildStreamList runs before the same-stream check, so the line list reflects this
+                // poll's entries. A list without the current URL restarts with its first entry.
                 buildStreamList();
                 if (firstLoad)
                 {
@@ -719,6 +720,7 @@ public class DetailLiveActivity extends BaseFragmentActivity implements LiveFrag
                 else
                 {
                     firstLoad = false;
+                    currentStreamUrl = playUrl;
                 }
 
                 // When the player area is folded away, the newest URL is only recorded. Playback
@@ -800,6 +802,7 @@ public class DetailLiveActivity extends BaseFragmentActivity implements LiveFrag
                 else
                 {
                     firstLoad = false;
+                    currentStreamUrl = playUrl;
                 }
 
                 if (videoExpanded)
@@ -1394,7 +1397,8 @@ public class DetailLiveActivity extends BaseFragmentActivity implements LiveFrag
         }
         cancelApiRequest(requestClient);
         if (handler != null) handler.removeCallbacksAndMessages(null);
-        unregisterReceiver(networkReceiver);
+        // A page without an item stops initData before the receiver and the wake lock are set up.
+        if (wakeLock != null) unregisterReceiver(networkReceiver);
         stopService(new Intent(this, AudioPlayerService.class));
 
         unregisterEventBus();
@@ -1511,8 +1515,9 @@ public class DetailLiveActivity extends BaseFragmentActivity implements LiveFrag
             }
             else
                 finishActi(this, 1);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
