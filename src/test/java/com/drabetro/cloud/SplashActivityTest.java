@@ -185,7 +185,9 @@ public class SplashActivityTest extends Hosted {
         server.setData("start", server.data("start").replace("\"template\": 2", "\"template\": 3"));
         launch();
         assertTrue(posterShown());
+        Thread.sleep(2000);
         assertEquals(HomeAppGridActivity.class.getName(), started().getComponent().getClassName());
+        assertNull("the countdown goes home once", shadowOf(splash).getNextStartedActivity());
         assertEquals(View.GONE, guide().getVisibility());
         assertTrue(idleUntil(() -> InviteFloatManager.getInstance().isFloatVisible()));
         server.fail("/start", true);
@@ -207,6 +209,10 @@ public class SplashActivityTest extends Hosted {
         assertTrue(posterShown());
         splash.findViewById(R.id.roundProgressBar).performClick();
         assertNull(shadowOf(splash).peekNextStartedActivity());
+
+        server.setData("start", server.data("start").replaceFirst("(?s)\"poster\": \\[.*?\\]", "\"poster\": []"));
+        launch();
+        assertEquals("no poster: home", HomeAppTabActivity.class.getName(), started().getComponent().getClassName());
     }
 
     @Test

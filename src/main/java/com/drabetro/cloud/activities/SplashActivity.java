@@ -544,8 +544,8 @@ public class SplashActivity extends BaseActivity implements StartSlideAdapter.On
     }
 
     /**
-     * Cancels the image task, the countdown and the three requests so none of them call back into
-     * a destroyed activity.
+     * Cancels the image task, the countdown, the three requests and the location updates so none of
+     * them call back into a destroyed activity.
      */
     @Override
     protected void onDestroy() {
@@ -558,6 +558,9 @@ public class SplashActivity extends BaseActivity implements StartSlideAdapter.On
         cancleApiRequest(SplashActivity.this, requestHandle);
         cancelApiRequest(inviteRequest);
         cancelApiRequest(installRequest);
+        // Before a fix has arrived the location updates still run, with this screen as listener.
+        LocationUtils.getInstance().removeUpdates();
+        LocationUtils.getInstance().setOnLocationChangedListener(null);
     }
 
     /**
@@ -706,7 +709,7 @@ public class SplashActivity extends BaseActivity implements StartSlideAdapter.On
      * 显示广告
      */
     private void showPoster() {
-        if (splashStart.getLaunch() != null && splashStart.getLaunch().getPoster() != null) {
+        if (splashStart.getLaunch() != null && splashStart.getLaunch().getPoster() != null && !splashStart.getLaunch().getPoster().isEmpty()) {
             List<SplashStartEntity.Launch.Ad> poster = splashStart.getLaunch().getPoster();
             int ray = (int) (Math.random() * poster.size());
             posterAd = poster.get(ray);
@@ -792,7 +795,7 @@ public class SplashActivity extends BaseActivity implements StartSlideAdapter.On
         if (null != posterAd && posterAd.getPoster_id() != 0) {
             splashImage.setOnClickListener(this);
         }
-        adSeconds = splashStart.getLaunch().getAd().getTime();
+        adSeconds = posterAd.getTime();
         totalProgress = adSeconds * 100;
         roundProgress.setMax(totalProgress);
         roundProgress.setProgress(totalProgress);
@@ -815,7 +818,8 @@ public class SplashActivity extends BaseActivity implements StartSlideAdapter.On
     /**
      * Runs on the Timer thread. The counters are copied to finals so the UI update shows this
      * tick's values. With adSeconds 3, totalProgress drops from 300, adSeconds falls at 200, 100
-     * and 0, and navigation is posted once it hits 0, after 300 ticks of 10 ms, about 3 s.
+     * and 0, and navigation is posted once it hits 0, after 300 ticks of 10 ms, about 3 s. That
+     * tick also stops the timer.
      */
     TimerTask progressTask = new TimerTask() {
 
@@ -839,6 +843,8 @@ public class SplashActivity extends BaseActivity implements StartSlideAdapter.On
                     adSeconds--;
                 }
                 if (adSeconds == 0) {
+                    // The last tick: the countdown ends here, so navigation is posted once.
+                    timer.cancel();
                     runOnUiThread(new Runnable() {
                         public void run() {
                             roundProgress.setVisiable(View.GONE);
