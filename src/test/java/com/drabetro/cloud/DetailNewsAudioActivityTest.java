@@ -69,7 +69,6 @@ public class DetailNewsAudioActivityTest extends Hosted {
     public void closeAll() {
         for (ActivityController<DetailNewsAudioActivity> screen : screens) {
             screen.pause().stop().destroy();
-            EventBus.getDefault().unregister(screen.get());
         }
         for (ServiceController<AudioPlayerService> service : services) {
             service.destroy();
@@ -112,16 +111,23 @@ public class DetailNewsAudioActivityTest extends Hosted {
         first.findViewById(R.id.newsdetail_top_close).performClick();
         assertTrue(first.isFinishing());
         assertEquals("playing audio goes on after close", 1, notifications(service));
+        screens.remove(0).pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(first));
 
-        DetailNewsAudioActivity same = open(album(), 0, false, 0);
+        DetailNewsAudioActivity same = open(album(), 0, false, 1000);
         assertEquals(title("401"), text(same, R.id.album_title));
         assertEquals(1, server.count("/audio/detail"));
         assertEquals(1, notifications(service));
+        advance(1000);
+        assertEquals("restored position", 2000, ((SeekBar) same.findViewById(R.id.album_seek)).getProgress(), 100);
 
         DetailNewsAudioActivity other = open(album(), 1, false, 0);
         assertEquals("player cleared", 0, notifications(service));
         loaded(other, "402");
         assertEquals(2, server.count("/audio/detail"));
+        NewsItemEntity list = album();
+        list.getLists().get(1).setContentid("403");
+        loaded(open(list, 1, false, 0), "403");
     }
 
     @Test
@@ -209,17 +215,17 @@ public class DetailNewsAudioActivityTest extends Hosted {
         assertEquals(1, notifications(service));
         advance(1000);
         SeekBar seek = screen.findViewById(R.id.album_seek);
-        assertEquals(2000, seek.getProgress());
+        assertEquals("the next item from its start", 1000, seek.getProgress());
         assertEquals(3000, seek.getMax());
         screen.findViewById(R.id.album_play).performClick();
         assertEquals(app.getString(R.string.play), text(screen, R.id.album_play));
         advance(5000);
-        assertEquals(2000, seek.getProgress());
+        assertEquals(1000, seek.getProgress());
         screen.findViewById(R.id.album_play).performClick();
         assertEquals(app.getString(R.string.pause), text(screen, R.id.album_play));
         assertNull(shadowOf(screen).getNextStartedActivity());
 
-        advance(1000);
+        advance(2000);
         assertTrue(screen.isFinishing());
         assertFalse("the screen that hands over leaves the bus", EventBus.getDefault().isRegistered(screen));
         Intent next = shadowOf(screen).getNextStartedActivity();

@@ -97,16 +97,15 @@ public class DetailNewsAudioActivity extends BaseActivity implements NewsDetailC
                 position = newsListEntity.getPosition();
                 currentItem = (NewItem) newsListEntity.getLists().get(position);
 
-                // Reuse the cached detail only when it belongs to the same list position
+                // Reuse the cached detail only when it belongs to the same list position and item
                 if (cachedEntity != null){
-                    // The cache is keyed by list position, not content id: onSuccess stamps every
-                    // loaded entity with position + "", so a saved detail is reused only when this
-                    // screen reopens at the same index.
-                    if (cachedEntity.getItemID().equals(position+"")){
+                    // onSuccess stamps every loaded entity with position + "", so a saved detail is
+                    // reused only when this screen reopens at the same index with the same content.
+                    if (cachedEntity.getItemID().equals(position+"") && currentItem.getContentid().equals(cachedEntity.getContentid() + "")){
                         hasCachedAudio = true;
                     }
                     else{
-                        // A cached detail for another position is stale, so the player is cleared
+                        // A cached detail for another position or item is stale, so the player is cleared
                         // and the stored copy dropped before a fresh request is made.
                         clearPlayer();
                         AppUtil.saveDataToLocate(getApplicationContext(), "audiodata", null);
@@ -372,9 +371,7 @@ public class DetailNewsAudioActivity extends BaseActivity implements NewsDetailC
             }
             switch (appId) {
                 case 5:
-                    if (entity.getPrev() != null || entity.getNext() != null){
-                        hasPrevNext = true;
-                    }
+                    hasPrevNext = entity.getPrev() != null || entity.getNext() != null;
                     albumsView = new AlbumsAudioView(this, hasPrevNext);
                     jsSdk = new JsSdk(this, albumsView.getAudioDescribe());
                     NewsAudioWebViewClient newsWebViewClient = new NewsAudioWebViewClient(activity,jsSdk,progressBar);
@@ -396,9 +393,10 @@ public class DetailNewsAudioActivity extends BaseActivity implements NewsDetailC
                     albumsView.bindData(detailEntity, newsListEntity, autoPlay);
                     bottomView.bindContent(albumsView.getAudioDesWeb(), detailEntity, findViewById(R.id.newdetail_main));
                     // The seek is posted only after bindData, so the restored position applies to
-                    // the audio just bound; 0 means play from the start.
+                    // the audio just bound, once; 0 means play from the start.
                     if (seekPosition > 0){
                             EventBus.getDefault().post(new EBAudioServiceEntity(AudioPlayerType.SERVICE_SEEK_TO, seekPosition));
+                            seekPosition = 0;
                     }
                     break;
                 default:
@@ -524,7 +522,7 @@ public class DetailNewsAudioActivity extends BaseActivity implements NewsDetailC
             albumsView = null;
         }
         cancleApiRequest(this, apiRequest);
-
+        EventBus.getDefault().unregister(this);
     }
 
     /**

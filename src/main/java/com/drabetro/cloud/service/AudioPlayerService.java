@@ -108,6 +108,8 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnPrepare
                 release();
                 break;
             case AudioPlayerType.SERVICE_RELEASE:
+                // The entry is left: a seek waiting for it is dropped too.
+                pendingSeek = 0;
                 release();
                 break;
             default:
