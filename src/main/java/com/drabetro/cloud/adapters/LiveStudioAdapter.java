@@ -482,7 +482,10 @@ public class LiveStudioAdapter extends BaseListAdapter<LiveMetaDataEntity> {
             AudioPlayerManager.getInstance().diggLivePost(activity, shareSiteId, contentId, liveId, getMemberId(), "" + postId, new LiveCommentCallback() {
                 @Override
                 public void onFailure(String errorSr) {
-
+                    // The like was marked and saved before the request; a failed one is taken back.
+                    likesMap.remove(postId);
+                    FavoriteUtils.saveLikesMap(context, shareSiteId, getMemberId(), contentId, liveId, likesMap);
+                    notifyDataSetChanged();
                 }
 
                 @Override
