@@ -34,7 +34,11 @@ public class LocationUtils implements TencentLocationListener {
         this.listener = listener;
     }
 
+    /**
+     * Stops the updates and forgets the listener.
+     */
     public void removeUpdates() {
+        listener = null;
         if (manager != null) {
             manager.removeUpdates(this);
         }

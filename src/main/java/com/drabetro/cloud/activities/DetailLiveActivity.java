@@ -723,11 +723,10 @@ public class DetailLiveActivity extends BaseFragmentActivity implements LiveFrag
                     currentStreamUrl = playUrl;
                 }
 
-                // When the player area is folded away, the newest URL is only recorded. Playback
+                // When the player area is folded away, the newest URL is only recorded above. Playback
                 // stays paused until toggleVideoSpread unfolds it again.
                 if (videoExpanded)
                 {
-                    currentStreamUrl = playUrl;
                     break;
                 }
                 statusBottomView.setVisibility(View.GONE);
@@ -807,7 +806,6 @@ public class DetailLiveActivity extends BaseFragmentActivity implements LiveFrag
 
                 if (videoExpanded)
                 {
-                    currentStreamUrl = playUrl;
                     break;
                 }
                 shotScrollView.setVisibility(View.GONE);

@@ -560,7 +560,6 @@ public class SplashActivity extends BaseActivity implements StartSlideAdapter.On
         cancelApiRequest(installRequest);
         // Before a fix has arrived the location updates still run, with this screen as listener.
         LocationUtils.getInstance().removeUpdates();
-        LocationUtils.getInstance().setOnLocationChangedListener(null);
     }
 
     /**
