@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -312,11 +311,6 @@ public class DetailLiveActivityTest extends Hosted {
         assertEquals("直播已结束", text(a, R.id.live_start_info));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(tab(a, CHAT).isVisible() && tab(a, STUDIO).isHidden());
-    }
-
-    private static void signIn() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("account", Context.MODE_PRIVATE).edit()
-                .putString("account", "{\"memberid\":\"m1\"}").commit();
     }
 
     private DetailLiveActivity start(String contentid) {

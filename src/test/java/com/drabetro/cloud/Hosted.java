@@ -2,6 +2,7 @@ package com.drabetro.cloud;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -38,6 +39,12 @@ public abstract class Hosted {
     @After
     public void stopServer() {
         server.close();
+    }
+
+    /** Stores a signed-in account, as the sign-in screen would. */
+    protected static void signIn() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("account", Context.MODE_PRIVATE).edit()
+                .putString("account", "{\"memberid\":\"m1\"}").commit();
     }
 
     protected static void grant(String... permissions) {

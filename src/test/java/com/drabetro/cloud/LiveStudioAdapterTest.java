@@ -2,7 +2,6 @@ package com.drabetro.cloud;
 
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
@@ -109,8 +107,7 @@ public class LiveStudioAdapterTest extends Hosted {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(SignInActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
-        RuntimeEnvironment.getApplication().getSharedPreferences("account", Context.MODE_PRIVATE).edit()
-                .putString("account", "{\"memberid\":\"m1\"}").commit();
+        signIn();
         like.performClick();
         assertTrue(like.isChecked());
         assertEquals("4", ((TextView) row(list(a, 0), 1).findViewById(R.id.live_item_like_count)).getText().toString());
