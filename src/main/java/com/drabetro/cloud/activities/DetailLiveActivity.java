@@ -738,7 +738,7 @@ public class DetailLiveActivity extends BaseFragmentActivity implements LiveFrag
                 player.setSurfaceViewBackground(null);
 
                 player.setAutoDetectedVideoSize(true);
-                player.setR(null);
+                player.setAspectRatio(null);
 
                 playCurrentStream();
                 scheduleHideControls();
@@ -823,7 +823,7 @@ public class DetailLiveActivity extends BaseFragmentActivity implements LiveFrag
                 player.setVideoType(3);
                 player.setAutoDetectedVideoSize(true);
 
-                player.setR(null);
+                player.setAspectRatio(null);
                 playCurrentStream();
                 scheduleHideControls();
                 break;

@@ -171,7 +171,7 @@ public class TvExoplayerView extends FrameLayout implements View.OnClickListener
     /**
      * A fixed aspect ratio for the picture; null leaves it to the video.
      */
-    public void setR(VideoSize ratio) {
+    public void setAspectRatio(VideoSize ratio) {
         this.ratio = ratio;
     }
 
