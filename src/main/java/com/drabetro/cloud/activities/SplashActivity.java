@@ -710,8 +710,8 @@ public class SplashActivity extends BaseActivity implements StartSlideAdapter.On
     private void showPoster() {
         if (splashStart.getLaunch() != null && splashStart.getLaunch().getPoster() != null && !splashStart.getLaunch().getPoster().isEmpty()) {
             List<SplashStartEntity.Launch.Ad> poster = splashStart.getLaunch().getPoster();
-            int ray = (int) (Math.random() * poster.size());
-            posterAd = poster.get(ray);
+            int index = (int) (Math.random() * poster.size());
+            posterAd = poster.get(index);
             if (!posterAd.isState()) {
                 if (StringUtils.isEmpty(firstInAppFlag)) {
                     showSlides();
@@ -917,11 +917,11 @@ public class SplashActivity extends BaseActivity implements StartSlideAdapter.On
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 

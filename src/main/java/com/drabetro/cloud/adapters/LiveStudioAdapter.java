@@ -532,7 +532,7 @@ public class LiveStudioAdapter extends BaseListAdapter<LiveMetaDataEntity> {
 
                 @SuppressWarnings("deprecation")
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     // 得到剪贴板管理器
                     ClipboardManager cmb = (ClipboardManager) context
                             .getSystemService(Context.CLIPBOARD_SERVICE);
@@ -544,7 +544,7 @@ public class LiveStudioAdapter extends BaseListAdapter<LiveMetaDataEntity> {
             viewReply.setOnClickListener(new OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     dialog.dismiss();
                     Intent intent = new Intent(activity, LiveReplyCommentActivity.class);
                     intent.putExtra("liveid", liveId);
@@ -593,19 +593,19 @@ public class LiveStudioAdapter extends BaseListAdapter<LiveMetaDataEntity> {
                         .with(context).load(image.getUrl()).asGif().placeholder(R.drawable.loading_big_default_bg)
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE).listener(new RequestListener<String, GifDrawable>() {
                     @Override
-                    public boolean onException(Exception e, String s, Target<GifDrawable> target,
-                                     boolean b) {
+                    public boolean onException(Exception e, String model, Target<GifDrawable> target,
+                                     boolean isFirstResource) {
                         // Returning false lets Glide handle the failure as usual.
                         return false;
                     }
 
                     @SuppressWarnings("deprecation")
                     @Override
-                    public boolean onResourceReady(GifDrawable body, String s,
-                                     Target<GifDrawable> arg2, boolean arg3,
-                                     boolean arg4) {
-                        int imageHeight = body.getFirstFrame().getHeight();
-                        int imageWidth = body.getFirstFrame().getWidth();
+                    public boolean onResourceReady(GifDrawable resource, String model,
+                                     Target<GifDrawable> target, boolean isFromMemoryCache,
+                                     boolean isFirstResource) {
+                        int imageHeight = resource.getFirstFrame().getHeight();
+                        int imageWidth = resource.getFirstFrame().getWidth();
                         ViewGroup.LayoutParams params = imageView.getLayoutParams();
                         // Example with contentWidth 852: 400x300 becomes 852x639. A tall 100x500
                         // image is capped at 3 * 852 = 2556 high and 511 wide.
@@ -627,17 +627,17 @@ public class LiveStudioAdapter extends BaseListAdapter<LiveMetaDataEntity> {
                 imageLoader.displayImage(image.getUrl(),
                         imageView, ImageOptionsUtils.getListOptions(2), new ImageLoadingListener() {
                             @Override
-                            public void onLoadingStarted(String arg0, View arg1) {
+                            public void onLoadingStarted(String imageUri, View view) {
                             }
 
                             @Override
-                            public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+                            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                             }
 
                             @Override
-                            public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-                                int imageHeight = arg2.getHeight();
-                                int imageWidth = arg2.getWidth();
+                            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                                int imageHeight = loadedImage.getHeight();
+                                int imageWidth = loadedImage.getWidth();
                                 ViewGroup.LayoutParams params = imageView.getLayoutParams();
                                 if (imageHeight < imageWidth * 3) {
                                     params.width = contentWidth;
@@ -652,7 +652,7 @@ public class LiveStudioAdapter extends BaseListAdapter<LiveMetaDataEntity> {
                             }
 
                             @Override
-                            public void onLoadingCancelled(String arg0, View arg1) {
+                            public void onLoadingCancelled(String imageUri, View view) {
                             }
                         });
             }
