@@ -269,7 +269,7 @@ public class DetailLiveActivity extends BaseFragmentActivity implements LiveFrag
     @Override
     protected void initView()
     {
-        loadingView = (LoadingView) findView(R.id.loading_view);
+        loadingView = findView(R.id.loading_view);
         loadingView.setOnTouchListener(this);
         loadingView.setFailedClickListener(new LoadingView.OnFailedClickListener()
         {
@@ -280,7 +280,7 @@ public class DetailLiveActivity extends BaseFragmentActivity implements LiveFrag
             }
         });
 
-        player = (TvExoplayerView) findView(R.id.live_player);
+        player = findView(R.id.live_player);
         // This owner name is compared in updateState to tell this player's play events apart from
         // those of other players.
         player.setOwner(DetailLiveActivity.class.getName());
@@ -291,52 +291,52 @@ public class DetailLiveActivity extends BaseFragmentActivity implements LiveFrag
         player.setClickListener(this);
         player.setOnStateChangeListener(this);
 
-        liveImage = (ImageView) findView(R.id.live_image);
+        liveImage = findView(R.id.live_image);
         imageTopLayout = findView(R.id.live_image_top_layout);
-        titleText = (TextView) findView(R.id.live_title);
+        titleText = findView(R.id.live_title);
         titleText.setOnClickListener(this);
         findView(R.id.live_share).setOnClickListener(this);
         findView(R.id.live_back).setOnClickListener(this);
         imageShutterView = findView(R.id.live_image_shutter);
 
-        shotScrollView = (ScrollView) findView(R.id.live_shot_scroll);
+        shotScrollView = findView(R.id.live_shot_scroll);
 
         statusBottomView = findView(R.id.live_status_bottom);
-        startTimeText = (TextView) findView(R.id.live_start_time);
-        startInfoText = (TextView) findView(R.id.live_start_info);
+        startTimeText = findView(R.id.live_start_time);
+        startInfoText = findView(R.id.live_start_info);
 
-        tabPlayButton = (ImageView) findView(R.id.live_tab_play);
+        tabPlayButton = findView(R.id.live_tab_play);
         tabPlayButton.setOnClickListener(this);
 
-        userCountView = (TextView) findView(R.id.live_user_count);
-        likeCountView = (TextView) findView(R.id.live_like_count);
+        userCountView = findView(R.id.live_user_count);
+        likeCountView = findView(R.id.live_like_count);
         likeCountView.setOnClickListener(this);
-        shareCountView = (TextView) findView(R.id.live_share_count);
+        shareCountView = findView(R.id.live_share_count);
         shareCountView.setOnClickListener(this);
 
-        descSpreadIcon = (ImageView) findView(R.id.allmedialive_desc_spread);
-        descText = (TextView) findView(R.id.allmedialive_desc);
+        descSpreadIcon = findView(R.id.allmedialive_desc_spread);
+        descText = findView(R.id.allmedialive_desc);
 
         findView(R.id.allmedialive_video_spread_layout).setOnClickListener(this);
-        videoSpreadIcon = (ImageView) findView(R.id.allmedialive_video_spread);
+        videoSpreadIcon = findView(R.id.allmedialive_video_spread);
 
-        studioTab = (LiveUnderLineTextView) findView(R.id.allmedialive_studio);
+        studioTab = findView(R.id.allmedialive_studio);
         studioTab.select();
         studioTab.setOnClickListener(this);
-        chatRoomTab = (LiveUnderLineTextView) findView(R.id.allmedialive_chat_room);
+        chatRoomTab = findView(R.id.allmedialive_chat_room);
         chatRoomTab.setOnClickListener(this);
-        relatedTab = (LiveUnderLineTextView) findView(R.id.allmedialive_related);
+        relatedTab = findView(R.id.allmedialive_related);
         relatedTab.setOnClickListener(this);
         // The related tab stays hidden until a detail reports related content.
         relatedTab.setVisibility(View.GONE);
-        threeModeLayout = (LinearLayout) findView(R.id.threemode_ll);
+        threeModeLayout = findView(R.id.threemode_ll);
         threeModeLayout.setOnClickListener(this);
-        videoOtherLayout = (LinearLayout) findView(R.id.live_video_other);
-        commentsText = (TextView) findView(R.id.threemode_comments);
+        videoOtherLayout = findView(R.id.live_video_other);
+        commentsText = findView(R.id.threemode_comments);
         commentsText.setVisibility(View.GONE);
-        commentsClickView = (TextView) findView(R.id.threemode_comments_click);
+        commentsClickView = findView(R.id.threemode_comments_click);
         commentsClickView.setOnClickListener(this);
-        bottomView = (NewsDetailBottomViewNew) findView(R.id.newsdetail_bottom_layout);
+        bottomView = findView(R.id.newsdetail_bottom_layout);
         bottomView.setNewItem(newsItem);
         bottomView.setLiveMode();
         bindBottomViewListener();
@@ -991,9 +991,9 @@ public class DetailLiveActivity extends BaseFragmentActivity implements LiveFrag
 
                 String playUrl = status == 3 ? commonEntity.get(i).getM3u8() : commonEntity.get(i).getVideo();
                 ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.live_stream_layout, layout, false);
-                TextView live_line_title = (TextView) viewGroup.findViewById(R.id.live_line_title);
+                TextView live_line_title = viewGroup.findViewById(R.id.live_line_title);
                 live_line_title.setText(String.format(getString(R.string.live_line), i + 1));
-                TextView live_stream_title = (TextView) viewGroup.findViewById(R.id.live_stream_title);
+                TextView live_stream_title = viewGroup.findViewById(R.id.live_stream_title);
                 live_stream_title.setText(commonEntity.get(i).getTitle());
                 setStreamItemSelected(viewGroup, playUrl != null && playUrl.equals(currentStreamUrl));
                 viewGroup.setTag(commonEntity.get(i));

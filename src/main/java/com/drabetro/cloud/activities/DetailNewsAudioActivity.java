@@ -95,7 +95,7 @@ public class DetailNewsAudioActivity extends BaseActivity implements NewsDetailC
             autoPlay = bundle.getBoolean("isAutoPlay", false);
             if (newsListEntity != null) {
                 position = newsListEntity.getPosition();
-                currentItem = (NewItem) newsListEntity.getLists().get(position);
+                currentItem = newsListEntity.getLists().get(position);
 
                 // Reuse the cached detail only when it belongs to the same list position and item
                 if (cachedEntity != null){
@@ -130,18 +130,18 @@ public class DetailNewsAudioActivity extends BaseActivity implements NewsDetailC
     @Override
     protected void initView() {
         toolbarView = new NewsDetailHelper(this, this, navType, modeId);
-        bottomView = (NewsDetailBottomViewNew) findView(R.id.newsdetail_bottom_layout);
+        bottomView = findView(R.id.newsdetail_bottom_layout);
         bottomView.bindNewsItem(navType, currentItem);
         initBottomListener();
 
-        contentContainer = (RelativeLayout) findView(R.id.newsdetail_content);
-        progressBar = (ProgressBar) findView(R.id.newsdetail_progress);
-        bigImageLayout = (RelativeLayout) findView(R.id.news_content_BigImageView);
+        contentContainer = findView(R.id.newsdetail_content);
+        progressBar = findView(R.id.newsdetail_progress);
+        bigImageLayout = findView(R.id.news_content_BigImageView);
         bigImageLayout.setOnClickListener(this);
         bigImageLayout.setOnTouchListener(this);
-        loadImage = (ImageView) findView(R.id.add_load_image);
-        loadProgress = (ProgressBar) findView(R.id.add_load_progress);
-        loadText = (TextView) findView(R.id.add_load_text);
+        loadImage = findView(R.id.add_load_image);
+        loadProgress = findView(R.id.add_load_progress);
+        loadText = findView(R.id.add_load_text);
 
     }
 
@@ -204,7 +204,7 @@ public class DetailNewsAudioActivity extends BaseActivity implements NewsDetailC
                 break;
             case R.id.news_content_BigImageView:
                 if (newsListEntity != null && !loading) {
-                    currentItem = (NewItem) newsListEntity.getLists().get(position);
+                    currentItem = newsListEntity.getLists().get(position);
                     openNews(currentItem, false);
                 }
                 break;
@@ -436,7 +436,7 @@ public class DetailNewsAudioActivity extends BaseActivity implements NewsDetailC
             @Override
             public void onReload() {
                 if (newsListEntity != null) {
-                    currentItem = (NewItem) newsListEntity.getLists().get(position);
+                    currentItem = newsListEntity.getLists().get(position);
                     openNews(currentItem, false);
                 }
             }
@@ -463,7 +463,7 @@ public class DetailNewsAudioActivity extends BaseActivity implements NewsDetailC
                 if (albumsView != null) {
                     albumsView.reset();
                 }
-                currentItem = (NewItem) newsListEntity.getLists().get(position);
+                currentItem = newsListEntity.getLists().get(position);
                 openNews(currentItem, false);
             } else {
                 showToast(R.string.no_more_news);
@@ -480,7 +480,7 @@ public class DetailNewsAudioActivity extends BaseActivity implements NewsDetailC
                     albumsView.reset();
                 }
                 EventBus.getDefault().post(new PositionChangeEvent(position));
-                currentItem = (NewItem) newsListEntity.getLists().get(position);
+                currentItem = newsListEntity.getLists().get(position);
                 openNews(currentItem, false);
             } else {
                 showToast(R.string.no_more_news);

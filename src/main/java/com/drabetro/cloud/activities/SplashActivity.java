@@ -206,9 +206,9 @@ public class SplashActivity extends BaseActivity implements StartSlideAdapter.On
                 final Dialog dialog = new Dialog(this, R.style.custom_dialog);
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
                 View layout = LayoutInflater.from(this).inflate(R.layout.view_perm_dialog, null);
-                TextView title = (TextView) layout.findViewById(R.id.perm_title);
+                TextView title = layout.findViewById(R.id.perm_title);
                 title.setText(String.format(getResources().getString(R.string.main_page_perm_title), getResources().getString(R.string.app_name)));
-                TextView message = (TextView) layout.findViewById(R.id.perm_message);
+                TextView message = layout.findViewById(R.id.perm_message);
                 message.setText(String.format(getResources().getString(R.string.main_page_perm_msg), getResources().getString(R.string.app_name)));
                 // Each explanation row is shown only for a permission still denied.
                 if (deniedPerms.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {

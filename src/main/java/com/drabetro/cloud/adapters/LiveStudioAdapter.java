@@ -203,23 +203,23 @@ public class LiveStudioAdapter extends BaseListAdapter<LiveMetaDataEntity> {
         public LiveItemView(Context context) {
             super(context);
             LayoutInflater.from(context).inflate(R.layout.live_studio_layout, this);
-            avatar = ((CircleImageView) findViewById(R.id.live_item_avatar));
-            userName = ((TextView) findViewById(R.id.live_item_user_name));
-            userType = ((TextView) findViewById(R.id.live_item_user_type_name));
-            likeCheck = ((CheckBox) findViewById(R.id.live_item_like));
-            likeCount = ((TextView) findViewById(R.id.live_item_like_count));
-            publishedTime = ((TextView) findViewById(R.id.live_item_published));
-            markIcon = ((ImageView) findViewById(R.id.live_item_mark));
-            content = ((TextView) findViewById(R.id.live_item_content));
-            imageLayout = ((LinearLayout) findViewById(R.id.live_item_image_layout));
-            videoThumb = ((ImageView) findViewById(R.id.live_item_video_thumb));
-            videoLayout = ((RelativeLayout) findViewById(R.id.live_item_video_layout));
-            audioLayout = ((RelativeLayout) findViewById(R.id.live_item_audio_layout));
-            audioImage = ((ImageView) findViewById(R.id.live_item_audio_image));
-            audioLength = ((TextView) findViewById(R.id.live_item_audio_length));
-            replyContainer = ((FrameLayout) findViewById(R.id.live_item_reply));
+            avatar = findViewById(R.id.live_item_avatar);
+            userName = findViewById(R.id.live_item_user_name);
+            userType = findViewById(R.id.live_item_user_type_name);
+            likeCheck = findViewById(R.id.live_item_like);
+            likeCount = findViewById(R.id.live_item_like_count);
+            publishedTime = findViewById(R.id.live_item_published);
+            markIcon = findViewById(R.id.live_item_mark);
+            content = findViewById(R.id.live_item_content);
+            imageLayout = findViewById(R.id.live_item_image_layout);
+            videoThumb = findViewById(R.id.live_item_video_thumb);
+            videoLayout = findViewById(R.id.live_item_video_layout);
+            audioLayout = findViewById(R.id.live_item_audio_layout);
+            audioImage = findViewById(R.id.live_item_audio_image);
+            audioLength = findViewById(R.id.live_item_audio_length);
+            replyContainer = findViewById(R.id.live_item_reply);
             divider = findViewById(R.id.live_item_line);
-            root = ((LinearLayout) findViewById(R.id.live_item_root));
+            root = findViewById(R.id.live_item_root);
             contentSpace = findViewById(R.id.live_item_content_space);
         }
 

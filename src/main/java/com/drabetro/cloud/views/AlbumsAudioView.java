@@ -46,12 +46,12 @@ public class AlbumsAudioView implements View.OnClickListener, SeekBar.OnSeekBarC
     public AlbumsAudioView(Context context, boolean hasPrevNext) {
         this.context = context;
         parentView = LayoutInflater.from(context).inflate(R.layout.view_albums_audio, null);
-        thumbView = (ImageView) parentView.findViewById(R.id.album_thumb);
-        titleView = (TextView) parentView.findViewById(R.id.album_title);
-        playView = (TextView) parentView.findViewById(R.id.album_play);
-        timeView = (TextView) parentView.findViewById(R.id.album_time);
-        seekBar = (SeekBar) parentView.findViewById(R.id.album_seek);
-        webView = (WebView) parentView.findViewById(R.id.album_web);
+        thumbView = parentView.findViewById(R.id.album_thumb);
+        titleView = parentView.findViewById(R.id.album_title);
+        playView = parentView.findViewById(R.id.album_play);
+        timeView = parentView.findViewById(R.id.album_time);
+        seekBar = parentView.findViewById(R.id.album_seek);
+        webView = parentView.findViewById(R.id.album_web);
         playView.setOnClickListener(this);
         seekBar.setOnSeekBarChangeListener(this);
         for (int id : new int[]{R.id.album_prev, R.id.album_next}) {

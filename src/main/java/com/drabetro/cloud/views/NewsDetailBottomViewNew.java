@@ -46,7 +46,7 @@ public class NewsDetailBottomViewNew extends LinearLayout implements View.OnClic
     public NewsDetailBottomViewNew(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.view_news_bottom, this);
-        commentView = (TextView) findViewById(R.id.newsdetail_bottom_comment);
+        commentView = findViewById(R.id.newsdetail_bottom_comment);
         zanView = findViewById(R.id.newsdetail_bottom_operation_zan);
         favoriteView = findViewById(R.id.newsdetail_bottom_favorite);
         moreView = findViewById(R.id.newsdetail_bottom_more);

@@ -78,15 +78,15 @@ public class TvExoplayerView extends FrameLayout implements View.OnClickListener
     public TvExoplayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.view_tv_player, this);
-        videoView = (VideoView) findViewById(R.id.tv_video);
+        videoView = findViewById(R.id.tv_video);
         shutter = findViewById(R.id.tv_shutter);
         titleBar = findViewById(R.id.tv_title_bar);
         controls = findViewById(R.id.tv_controls);
         failView = findViewById(R.id.tv_fail);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        playView = (TextView) findViewById(R.id.tv_play);
-        zoomView = (TextView) findViewById(R.id.viewzoom);
-        danmakuLayer = (LinearLayout) findViewById(R.id.tv_danmaku);
+        titleView = findViewById(R.id.tv_title);
+        playView = findViewById(R.id.tv_play);
+        zoomView = findViewById(R.id.viewzoom);
+        danmakuLayer = findViewById(R.id.tv_danmaku);
         for (int id : new int[]{R.id.iv_videoback, R.id.iv_fail_videoback, R.id.video_share, R.id.viewzoom, R.id.tv_play}) {
             findViewById(id).setOnClickListener(this);
         }
