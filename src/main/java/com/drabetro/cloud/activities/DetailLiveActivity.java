@@ -386,9 +386,6 @@ public class DetailLiveActivity extends BaseFragmentActivity implements LiveFrag
                     @Override
                     public void onFailure(String errStr)
                     {
-                        if (firstLoad)
-                        {
-                        }
                         loadingView.setIsLoading(false);
                         scheduleReload();
                     }
@@ -689,8 +686,7 @@ public class DetailLiveActivity extends BaseFragmentActivity implements LiveFrag
                 entity = liveDetail.getStream();
                 if (entity != null && entity.size() != 0)
                 {
-                    String url = entity.get(0).getM3u8();
-                    playUrl = url;
+                    playUrl = entity.get(0).getM3u8();
                 }
                 else
                 {
@@ -776,8 +772,7 @@ public class DetailLiveActivity extends BaseFragmentActivity implements LiveFrag
                 entity = liveDetail.getVideo();
                 if (entity != null && entity.size() != 0)
                 {
-                    String url = entity.get(0).getVideo();
-                    playUrl = url;
+                    playUrl = entity.get(0).getVideo();
                 }
                 else
                 {
@@ -881,7 +876,7 @@ public class DetailLiveActivity extends BaseFragmentActivity implements LiveFrag
     private void playCurrentStream()
     {
         player.setVideoSource(currentStreamUrl, liveDetail.getTitle(),
-                liveDetail.getStatus() == 3 ? true : false, (liveDetail.getBarrage() == 1) && (liveDetail.getStatus() == 3)? true : false);
+                liveDetail.getStatus() == 3, liveDetail.getBarrage() == 1 && liveDetail.getStatus() == 3);
         if (liveDetail.getStatus() == 3)
             player.setVideoType(2);
         else
@@ -1054,7 +1049,7 @@ public class DetailLiveActivity extends BaseFragmentActivity implements LiveFrag
         }
         player.stop();
         player.setVideoSource(currentStreamUrl, liveDetail.getTitle(),
-                liveDetail.getStatus() == 3 ? true : false, (liveDetail.getBarrage() == 1) && (liveDetail.getStatus() == 3) ? true : false);
+                liveDetail.getStatus() == 3, liveDetail.getBarrage() == 1 && liveDetail.getStatus() == 3);
         player.start();
     }
 

@@ -340,8 +340,7 @@ public class DetailNewsAudioActivity extends BaseActivity implements NewsDetailC
         loading = true;
         progressBar.setVisibility(View.GONE);
         bigImageLayout.setVisibility(View.VISIBLE);
-        int drawable = R.drawable.loading;
-        showLoadState(drawable, R.string.loading);
+        showLoadState(R.drawable.loading, R.string.loading);
     }
 
     @Override
@@ -350,8 +349,7 @@ public class DetailNewsAudioActivity extends BaseActivity implements NewsDetailC
         loading = false;
         progressBar.setVisibility(View.GONE);
         bigImageLayout.setVisibility(View.VISIBLE);
-        int drawable = R.drawable.loading_cup;
-        showLoadState(drawable, R.string.load_fail);
+        showLoadState(R.drawable.loading_cup, R.string.load_fail);
     }
 
     @Override
@@ -407,8 +405,7 @@ public class DetailNewsAudioActivity extends BaseActivity implements NewsDetailC
                 bottomView.setOperationEnabled(false);
             }
         } else {
-            int drawable = R.drawable.comment_nodata;
-            showLoadState(drawable, R.string.load_fail_null);
+            showLoadState(R.drawable.comment_nodata, R.string.load_fail_null);
         }
     }
 

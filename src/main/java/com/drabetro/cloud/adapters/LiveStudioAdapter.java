@@ -402,8 +402,6 @@ public class LiveStudioAdapter extends BaseListAdapter<LiveMetaDataEntity> {
         }
 
         private void bindAudio(final LiveCommonEntity entity) {
-            int checkSrc = entity.getUrl().equals(playingAudioUrl) && audioPlaying ? R.drawable.all_media_live_audio_checked : R.drawable.all_media_live_audio;
-
             // The playing row shows the duration saved when playback started, not the one from
             // this entity.
             if (entity.getUrl().equals(playingAudioUrl)) {
@@ -790,7 +788,7 @@ public class LiveStudioAdapter extends BaseListAdapter<LiveMetaDataEntity> {
     }
 
     private boolean isTopItem(LiveMetaDataEntity metaData){
-        return topIndexes !=null ? topIndexes.containsKey(metaData.getPublishid()) : false;
+        return topIndexes != null && topIndexes.containsKey(metaData.getPublishid());
     }
 
 }
