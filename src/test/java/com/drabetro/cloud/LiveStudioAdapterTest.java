@@ -161,7 +161,8 @@ public class LiveStudioAdapterTest extends Hosted {
         assertEquals(ShadowVideoView.PAUSE, shadowOf((VideoView) a.findViewById(R.id.tv_video)).getCurrentVideoState());
         assertEquals(R.drawable.all_media_live_audio, tapAudio(studio));
         assertEquals(R.drawable.all_media_live_audio_checked, tapAudio(studio));
-        assertEquals("[1 " + url + ", 2, 3]", audio.commands.toString());
+        assertEquals("[" + AudioPlayerType.SERVICE_PLAY_ENTRY + " " + url + ", " + AudioPlayerType.SERVICE_PAUSE + ", "
+                + AudioPlayerType.SERVICE_RESUME_PLAYING + "]", audio.commands.toString());
 
         EventBus.getDefault().post(new EBAudioUIEntity(AudioPlayerType.SERVICE_AUDIO_OVER, url, 0, 0));
         shadowOf(Looper.getMainLooper()).idle();
@@ -169,7 +170,7 @@ public class LiveStudioAdapterTest extends Hosted {
         ServiceController<AudioPlayerService> player = Robolectric.buildService(AudioPlayerService.class).create();
         int icon = tapAudio(studio);
         player.destroy();
-        assertEquals("1 " + url, audio.commands.get(3));
+        assertEquals(AudioPlayerType.SERVICE_PLAY_ENTRY + " " + url, audio.commands.get(3));
         assertEquals("a post that can't be opened is idle again", R.drawable.all_media_live_audio, icon);
     }
 

@@ -113,7 +113,7 @@ public class DetailLiveActivity extends BaseFragmentActivity implements LiveFrag
     private ImageView descSpreadIcon;
     private LinearLayout videoOtherLayout;
     private View imageShutterView;
-    private static final int LIKE_OK = 102;
+    public static final int LIKE_OK = 102;
     private View imageTopLayout;
     private TextView titleText;
     private TextView commentsText;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 
+import com.drabetro.cloud.activities.DetailLiveActivity;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -19,10 +20,10 @@ public class FavoriteUtils {
     }
 
     /**
-     * Answers on handler with message 102, obj the Boolean state.
+     * Answers on handler with message DetailLiveActivity.LIKE_OK, obj the Boolean state.
      */
     public static void loadFavoriteState(Context context, String siteid, String memberId, String contentid, Handler handler) {
-        handler.obtainMessage(102, preferences(context).getBoolean(siteid + "_" + memberId + "_" + contentid, false)).sendToTarget();
+        handler.obtainMessage(DetailLiveActivity.LIKE_OK, preferences(context).getBoolean(siteid + "_" + memberId + "_" + contentid, false)).sendToTarget();
     }
 
     public static void saveFavoriteState(Context context, String siteid, String memberId, String contentid, boolean favorite) {
