@@ -49,7 +49,7 @@ import de.greenrobot.event.EventBus;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the live detail screen against the stand-in server. */
+/** The live detail screen against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailLiveActivityTest extends Hosted {
     private static final String STUDIO = LiveFragment.class.getName() + "0", CHAT = LiveFragment.class.getName() + "1",

@@ -48,7 +48,7 @@ import de.greenrobot.event.EventBus;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: the rows of the live screen's studio and chat tabs, on a screen tall enough for all rows. */
+/** The rows of the live screen's studio and chat tabs, on a screen tall enough for all rows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h4000dp")
 public class LiveStudioAdapterTest extends Hosted {
